@@ -117,6 +117,14 @@ class BlockCallServiceTest {
     }
 
     @Test
+    fun provinceBlacklistRejectsMobilesFromThatProvince() {
+        saveList("block_province_list", "江苏")
+        assertTrue(rejected("13912345678"))
+        assertEquals("归属地【江苏】在黑名单", logs()[0].reason)
+        assertFalse(rejected("13800138000"))
+    }
+
+    @Test
     fun spamCountAtTheThresholdRejects() {
         marks["13800138000"] = 3
         marks["13700001111"] = 2
