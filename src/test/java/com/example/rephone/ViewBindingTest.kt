@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment
 class ViewBindingTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
-        .also { it.setTheme(R.style.Theme_Rephone) }
     private val inflater = LayoutInflater.from(context)
 
     @Test
