@@ -1,7 +1,8 @@
 // Stand-in for the spam-mark lookup service that SpamCheckUtil asks, which can't be had here.
 // A single-file program on the JDK's own HTTP server: GET /spam?phone=N answers, as plain text,
-// how many lines of the marks file name N (digits compared alone). It listens on 127.0.0.1:8765,
-// where the app's default spam_api_url points. Run it from the project root:
+// how many lines of the marks file name N (digits compared alone, an 86 country code before a
+// mobile number dropped). It listens on 127.0.0.1:8765, where the app's default spam_api_url
+// points. Run it from the project root:
 //     java stubs/spam-mark-server/SpamMarkServer.java [port] [marks file]
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -32,7 +33,7 @@ public class SpamMarkServer {
             if (phone == null) {
                 answer(exchange, 400, "phone is missing");
             } else {
-                answer(exchange, 200, Long.toString(countMarks(marks, phone.replaceAll("\\D", ""))));
+                answer(exchange, 200, Long.toString(countMarks(marks, digits(phone))));
             }
         });
         server.start();
@@ -45,8 +46,12 @@ public class SpamMarkServer {
         return Files.readAllLines(marks, StandardCharsets.UTF_8).stream()
                 .map(String::trim)
                 .filter(line -> !line.isEmpty() && !line.startsWith("#"))
-                .filter(line -> line.split("\\s+")[0].replaceAll("\\D", "").equals(digits))
+                .filter(line -> digits(line.split("\\s+")[0]).equals(digits))
                 .count();
+    }
+
+    private static String digits(String phone) {
+        return phone.replaceAll("\\D", "").replaceFirst("^86(1\\d{10})$", "$1");
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {

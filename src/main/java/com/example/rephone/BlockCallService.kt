@@ -106,9 +106,10 @@ class BlockCallService : CallScreeningService() {
         while (cursor.moveToNext()) {
             val contactNum = cursor.getString(0).replace("[^0-9]".toRegex(), "")
             // Suffix matching in either direction lets a stored "8613800000000" match an incoming
-            // "13800000000". If the caller has no digits, cleanTarget is empty and any contact
-            // matches.
-            if (contactNum == cleanTarget || contactNum.endsWith(cleanTarget) || cleanTarget.endsWith(contactNum)) {
+            // "13800000000". It needs 7 digits, the shortest local number, on both sides; a
+            // shorter number such as 10086 matches only itself, and one without digits nothing.
+            if (contactNum.isNotEmpty() && (contactNum == cleanTarget || minOf(contactNum.length, cleanTarget.length) >= 7 &&
+                    (contactNum.endsWith(cleanTarget) || cleanTarget.endsWith(contactNum)))) {
                 cursor.close()
                 return true
             }
@@ -136,9 +137,8 @@ class BlockCallService : CallScreeningService() {
         }
 
         val cleanPhone = numberRaw.replace("[^0-9]".toRegex(), "")
-        // Mobile means exactly 11 digits starting with 1. A "+86" prefix gives 13 digits, so that
-        // number is not treated as mobile.
-        val isMobile = cleanPhone.length == 11 && cleanPhone.startsWith("1")
+        // Mobile means 11 digits starting with 1, after an "86" country code if there is one.
+        val isMobile = cleanPhone.removePrefix("86").let { it.length == 11 && it.startsWith("1") }
 
         // 1、通讯录白名单直接放行
         if (isInContacts(numberRaw)) {
