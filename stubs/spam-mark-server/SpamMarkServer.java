@@ -42,11 +42,11 @@ public class SpamMarkServer {
 
     // The file is read on each request, so edits to it apply at once. Blank lines and lines
     // starting with # are skipped; the first word of a line is the number.
-    private static long countMarks(Path marks, String digits) throws IOException {
+    private static long countMarks(Path marks, String number) throws IOException {
         return Files.readAllLines(marks, StandardCharsets.UTF_8).stream()
                 .map(String::trim)
                 .filter(line -> !line.isEmpty() && !line.startsWith("#"))
-                .filter(line -> digits(line.split("\\s+")[0]).equals(digits))
+                .filter(line -> digits(line.split("\\s+")[0]).equals(number))
                 .count();
     }
 
