@@ -125,21 +125,21 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        swMain.setOnCheckedChangeListener { _, b ->
-            sp.edit().putBoolean("switch_enable", b).apply()
-            Toast.makeText(this, if (b) "拦截已开启" else "拦截关闭", Toast.LENGTH_SHORT).show()
+        swMain.setOnCheckedChangeListener { _, isChecked ->
+            sp.edit().putBoolean("switch_enable", isChecked).apply()
+            Toast.makeText(this, if (isChecked) "拦截已开启" else "拦截关闭", Toast.LENGTH_SHORT).show()
         }
-        swContactWhite.setOnCheckedChangeListener { _, b ->
-            sp.edit().putBoolean("contact_white_enable", b).apply()
+        swContactWhite.setOnCheckedChangeListener { _, isChecked ->
+            sp.edit().putBoolean("contact_white_enable", isChecked).apply()
         }
-        swBlockStrange.setOnCheckedChangeListener { _, b ->
-            sp.edit().putBoolean("block_strange_mobile", b).apply()
+        swBlockStrange.setOnCheckedChangeListener { _, isChecked ->
+            sp.edit().putBoolean("block_strange_mobile", isChecked).apply()
         }
-        swAreaWhiteMode.setOnCheckedChangeListener { _, b ->
-            sp.edit().putBoolean("area_white_mode", b).apply()
+        swAreaWhiteMode.setOnCheckedChangeListener { _, isChecked ->
+            sp.edit().putBoolean("area_white_mode", isChecked).apply()
         }
-        swSpamCheck.setOnCheckedChangeListener { _, b ->
-            sp.edit().putBoolean("enable_spam_check", b).apply()
+        swSpamCheck.setOnCheckedChangeListener { _, isChecked ->
+            sp.edit().putBoolean("enable_spam_check", isChecked).apply()
         }
 
         etThreshold.setOnFocusChangeListener { _, hasFocus ->
