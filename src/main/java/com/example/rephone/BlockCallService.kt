@@ -29,7 +29,7 @@ class BlockCallService : CallScreeningService() {
         getSharedPreferences("block_log", MODE_PRIVATE)
     }
     private val gson = Gson()
-    private val  dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
 
     // 拦截日志实体
     data class LogItem(
